@@ -1,0 +1,10 @@
+package com.galnelix.aihealth.events
+
+/**
+ * 事件附加字段key
+ */
+private const val KEY_BOOL = "key_bool"
+private const val KEY_STRING = "key_string"
+private const val KEY_INT = "key_int"
+private const val KEY_PARCELABLE = "key_parcelable"
+private const val KEY_SERIALIZABLE = "key_serializable"

@@ -1,0 +1,6 @@
+package com.galnelix.aihealth.events
+
+enum class MessageType {
+    ShowToast,
+    ShowLog,
+}

@@ -1,0 +1,8 @@
+package com.galnelix.aihealth.ext
+
+/**
+ * Flutter平台通道
+ */
+object FlutterPage {
+    const val tuyaConfigWifiStep1 = "tuyaConfigWifiStep1"
+}

@@ -1,0 +1,3 @@
+package com.galnelix.aihealth.util
+
+data class WifiModel(val ssid: String = "", val ipAddress: String = "")
