@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     private fun setupDownload() {
         LoginViewModel.shared().getAppUpdateInfo(
             "Android",
-            object : ResponseCallback<AppUpdateInfo>() {
+            object : ResponseCallback<AppUpdateInfo> {
                 override fun onFail(code: Int, message: String) {
                 }
 
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
 
     private fun checkPushSwitchStatus() {
-        val enable = CacheUtil.pushSwitch
+        val enable = CacheUtil.getPushSwitch()
         if (enable!!) {
             return
         }

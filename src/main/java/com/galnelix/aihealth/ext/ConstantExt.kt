@@ -15,8 +15,8 @@ const val LOGO_IMAGE_URL = "http://online.example:9530/showImg.jpg"
 val DisableRefreshTitleList = listOf("商品详情", "我的订单", "合作门店")
 
 fun getMenuUrl(menuType: MenuType): String {
-    val token = CacheUtil.token!!
-    val account = CacheUtil.phone!!
+    val token = CacheUtil.getToken()!!
+    val account = CacheUtil.getPhone()!!
 
     val menu = when (menuType) {
         MenuType.Report -> "report"
@@ -36,6 +36,16 @@ fun Any.getFAG(): String {
         result = result.substring(0, 23)
     }
     return result
+}
+
+/**
+ * 替身服务器设置：系统属性 aihealth.server（如 http://127.0.0.1:8090/）。设置后后台、图片验证码、
+ * 微信接口和设备热点的地址都指向它；未设置时保持原地址
+ */
+fun serverUrl(url: String): String {
+    val server = System.getProperty("aihealth.server") ?: return url
+    val origin = Regex("^https?://[^/]+/?").find(url)?.value ?: return url
+    return server.trimEnd('/') + "/" + url.substring(origin.length)
 }
 
 fun isDev(): Boolean {

@@ -33,7 +33,7 @@ import java.util.UUID
 
 fun toServiceActivity(act: Context) {
     WebActivity.startActivity(
-        context = act, WebModel(
+        act = act, WebModel(
             url = BASE_TAB_URL + "registerAgree?type=APP_AGREE_USER",
             title = act.getString(R.string.service_agreement)
         )
@@ -42,7 +42,7 @@ fun toServiceActivity(act: Context) {
 
 fun toPrivacyActivity(act: Context) {
     WebActivity.startActivity(
-        context = act, WebModel(
+        act = act, WebModel(
             url = BASE_TAB_URL + "registerAgree?type=APP_AGREE_PRAVACY",
             title = act.getString(R.string.privacy_agreement)
         )
@@ -56,7 +56,7 @@ fun BaseActivity.showLoadingDialog(message: String = "加载中...") {
     if (null == loadingDialog) {
         loadingDialog = LoadingDialog(this)
     }
-    loadingDialog?.loadingMsg = message
+    loadingDialog?.setLoadingMsg(message)
     if (loadingDialog?.isShowing == false) {
         loadingDialog?.show()
     }
@@ -97,7 +97,7 @@ fun ImageView.loadUrl(url: String, onGetCaptchaId: (String) -> Unit) {
     onGetCaptchaId(uuid)
     TLog.d("获取图片验证码地址: $url$uuid")
     Glide.with(this)
-        .load(url + uuid)
+        .load(serverUrl(url + uuid))
         .skipMemoryCache(false)
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .into(this)

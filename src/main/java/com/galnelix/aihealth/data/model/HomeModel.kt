@@ -41,5 +41,9 @@ enum class HomeModel {
     companion object {
         const val CURRENT_HOME_ID = "currentHomeId"
         const val HomeModelId = "HomeModelId"
+
+        var currentHome: Long?
+            get() = INSTANCE.getCurrentHome()
+            set(value) = INSTANCE.setCurrentHome(value ?: 0L)
     }
 }

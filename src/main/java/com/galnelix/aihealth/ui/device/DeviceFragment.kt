@@ -9,7 +9,7 @@ import com.galnelix.aihealth.ui.web.BaseMainFragment
 class DeviceFragment : BaseMainFragment() {
 
     /**
-     * Uses the device menu URL with the main_device title. mIsDeviceArg marks this page as the
+     * Uses the device menu URL with the main_device title. isDevice marks this page as the
      * device one.
      */
     override fun initBundle() {
@@ -17,7 +17,7 @@ class DeviceFragment : BaseMainFragment() {
             getMenuUrl(MenuType.Device),
             getString(R.string.main_device),
             false,
-            mIsDeviceArg = true
+            isDevice = true
         )
     }
 

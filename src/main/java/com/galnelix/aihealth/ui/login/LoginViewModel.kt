@@ -17,6 +17,7 @@ import com.galnelix.aihealth.data.model.User
 import com.galnelix.aihealth.data.request.AccountRequestModel
 import com.galnelix.aihealth.data.request.LoginRequestModel
 import com.galnelix.aihealth.data.request.RegisterRequestModel
+import com.galnelix.aihealth.ext.BASE_WECHAT_URL
 import com.galnelix.aihealth.ext.requestDialog
 import com.galnelix.aihealth.net.ServiceCreator
 import com.galnelix.aihealth.net.api.ApiService
@@ -49,7 +50,7 @@ class LoginViewModel : BaseViewModel() {
                     super.onFail(code, errMsg)
                 }
 
-                override fun onSuccess(bean: Void) {
+                override fun onSuccess(bean: Void?) {
                     countDown()
                 }
             }
@@ -80,7 +81,7 @@ class LoginViewModel : BaseViewModel() {
     ) {
         requestDialog(
             ServiceCreator.create<ApiService>()
-                .register(RegisterRequestModel(account, password, smsCode)),
+                .register(RegisterRequestModel(account, RxTool.Md5(password), smsCode)),
             result
         )
     }
@@ -137,7 +138,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun getWechatUserInfo(code: String, result: ResponseCallback<User>) {
         addDisposable(
-            ServiceCreator.create(ApiService::class.java, "https://api.weixin.qq.com/")
+            ServiceCreator.create(ApiService::class.java, BASE_WECHAT_URL)
                 .getWechatAccessToken(code)
                 .subscribeOn(RxSchedulers.io)
                 .subscribe {

@@ -14,7 +14,7 @@ class MineFragment : BaseMainFragment() {
         mWebModel = WebModel(
             url = getMenuUrl(MenuType.Mine),
             title = getString(R.string.main_mine),
-            isDarkFont = false
+            back = false
         )
     }
 

@@ -30,10 +30,10 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
             back()
         }
         findViewById<MaterialTextView>(R.id.tvServiceAgreement).setOnClickListener {
-            toServiceActivity()
+            toServiceActivity(this)
         }
         findViewById<MaterialTextView>(R.id.tvPrivacyAgreement).setOnClickListener {
-            toPrivacyActivity()
+            toPrivacyActivity(this)
         }
         findViewById<AppCompatImageView>(R.id.ivSms).loadVerificationCode {
             captchaId = it
@@ -69,7 +69,7 @@ class RegisterActivity : BaseActivity(R.layout.activity_register) {
         finish()
         // Every exit through back() clears the union id on LoginViewModel.shared(), not on
         // mViewModel. This covers both the toolbar arrow and a successful registration.
-        LoginViewModel.shared().setUnionId("")
+        LoginViewModel.shared().unionId = ""
     }
 
     /**

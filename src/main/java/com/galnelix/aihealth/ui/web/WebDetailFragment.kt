@@ -39,8 +39,8 @@ import com.galnelix.aihealth.base.BaseFragment
 import com.galnelix.aihealth.data.model.UrlBean
 import com.galnelix.aihealth.data.model.WebModel
 import com.galnelix.aihealth.events.MessageEvent
-import com.galnelix.aihealth.ext.disableRefreshTitleList
-import com.galnelix.aihealth.ext.qrConfig
+import com.galnelix.aihealth.ext.DisableRefreshTitleList
+import com.galnelix.aihealth.ext.getQrConfig
 import com.galnelix.aihealth.flutter.ZWYFlutterManger
 import com.galnelix.aihealth.ui.device.WebViewModel
 import com.galnelix.aihealth.ui.splash.SplashActivity
@@ -262,7 +262,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
                         requireView().findViewById<TitleBar>(R.id.toolbar).title = newTitle
 
                         //禁用下拉标题
-                        val indexOf = disableRefreshTitleList.indexOf(title)
+                        val indexOf = DisableRefreshTitleList.indexOf(title)
                         mEnableRefresh = indexOf == -1
                     }
                 }
@@ -320,7 +320,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
         }
         mBridgeWebView.registerHandler("scanQRCode") { data: String?, function: CallBackFunction ->
             QrManager.getInstance().init(
-                qrConfig
+                getQrConfig()
             ).startScan(
                 activity
             ) { result -> function.onCallBack(result.content) }

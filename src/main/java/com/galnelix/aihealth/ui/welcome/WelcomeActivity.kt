@@ -98,7 +98,7 @@ class WelcomeActivity : AppCompatActivity(R.layout.activity_welcome) {
                     ContextCompat.getColor(this@WelcomeActivity, R.color.white),
                     ContextCompat.getColor(this@WelcomeActivity, R.color.white_alpha_75),
                 )
-                create(data)
+                create(this@WelcomeActivity.data)
             }
         }
     }
