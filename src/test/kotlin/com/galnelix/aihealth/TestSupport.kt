@@ -16,10 +16,12 @@ object StubServer {
     val lines = CopyOnWriteArrayList<String>()
     val port: Int = ServerSocket(0).use { it.localPort }
     val url = "http://127.0.0.1:$port/"
+    private val dir = File(System.getProperty("java.io.tmpdir"), "aihealth-release-$port").apply { mkdirs() }
+    /** The release that the update check offers. */
+    val releaseApk = File(dir, "aihealth-3.5.0.apk")
 
     init {
-        val dir = File(System.getProperty("java.io.tmpdir"), "aihealth-release-$port").apply { mkdirs() }
-        File(dir, "aihealth-3.5.0.apk").writeBytes(ByteArray(2048) { it.toByte() })
+        releaseApk.writeBytes(ByteArray(2048) { it.toByte() })
         File(dir, "release.properties").writeText(
             "version=3.5.0\nversionCode=21\nappType=Android\napk=aihealth-3.5.0.apk\n" +
                 "updateContent=<p>1. 修复已知问题</p><p>2. 优化配网</p>\n"

@@ -26,6 +26,7 @@ class TuyaWifiOperator {
     }
 
     fun getToken() {
+        mToken = ""
         val currentHome:Long? = HomeModel.currentHome
         // With no home, no token is requested and no init callback reaches Flutter.
         if(currentHome != null){

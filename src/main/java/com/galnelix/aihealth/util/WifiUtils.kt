@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
-import android.os.Build
 import android.provider.Settings
 
 import androidx.core.app.ActivityCompat
@@ -26,10 +25,7 @@ object WifiUtils {
     fun getWifiSSID(activity: FragmentActivity): WifiModel? {
         val wifiManager = activity.applicationContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
         var wifiModel: WifiModel? = null
-        if (Build.VERSION.SDK_INT >= 23) {// Android 6.0及以上不解析，直接返回null
-            val wifiInfo = wifiManager.connectionInfo
-            wifiInfo.ssid
-        } else {
+        run {
             val wifiInfo = wifiManager.connectionInfo
             val info = wifiInfo.supplicantState
             if (info == SupplicantState.COMPLETED) {

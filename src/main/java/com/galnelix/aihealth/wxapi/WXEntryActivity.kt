@@ -132,7 +132,6 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                             //用户同意授权后得到 code平台通过code 获取accessToken获取用户信息
                             loginSuccess(authState)
                         }
-                        else -> return
                     }
                 }
 

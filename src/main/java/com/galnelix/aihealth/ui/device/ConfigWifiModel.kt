@@ -37,14 +37,11 @@ class ConfigWifiModel : BaseViewModel() {
     private var ssidName = ""
     private var ssidPassword = ""
 
-    /**
-     * successWifiCount is not cleared here, so a second run starts with the count the last run
-     * left behind.
-     */
     fun onkeyConfigWifi(ssid: String, password: String) {
         ssidName = ssid
         ssidPassword = password
         successModeCount = 0
+        successWifiCount = 0
         repeatModeCount = 0
         repeatWifiCount = 0
         repeatConfigMode()
