@@ -44,6 +44,27 @@ class AccountJobsTest {
 
     private fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
 
+    /** Opens [screen], types [phone], the captcha the server drew and the SMS code it sent. */
+    private fun <A : Activity> openWithSmsCode(screen: Class<A>, phone: String): A {
+        val since = server.lines.size
+        val activity = Robolectric.buildActivity(screen).setup().get()
+        val captcha = server.awaitNew("CAPTCHA", since).split(" ")[2]
+        activity.type(R.id.textFieldPhone, phone)
+        activity.type(R.id.textFieldIvSms, captcha)
+        activity.click(R.id.btnSmsGet)
+        activity.type(R.id.textFieldPhoneSms, server.awaitNew("SMS $phone", since).split(" ")[2])
+        return activity
+    }
+
+    /** The server takes [password]'s MD5 for [phone], as the app sends it. */
+    private fun assertLoginAccepted(phone: String, password: String) {
+        val login = post(
+            "${server.url}health-system/health-system/api/member/user/login",
+            """{"loginType":"account","account":"$phone","password":"${RxTool.Md5(password)}"}"""
+        )
+        assertTrue(login, login.contains("\"code\":200"))
+    }
+
     @Test
     fun passwordLoginChecksFieldsShowsFailuresAndCachesTheLogin() {
         val phone = newPhone()
@@ -109,18 +130,11 @@ class AccountJobsTest {
     fun smsLoginUsesTheCaptchaCountsDownAndLogsIn() {
         val phone = newPhone()
         server.registerAccount(phone, "secret2")
-        val since = server.lines.size
-        val activity = Robolectric.buildActivity(LoginSmsActivity::class.java).setup().get()
-        val captcha = server.awaitNew("CAPTCHA", since).split(" ")[2]
-        activity.type(R.id.textFieldPhone, phone)
-        activity.type(R.id.textFieldIvSms, captcha)
-        activity.click(R.id.btnSmsGet)
-        val sms = server.awaitNew("SMS $phone", since).split(" ")[2]
+        val activity = openWithSmsCode(LoginSmsActivity::class.java, phone)
         val button = activity.findViewById<Button>(R.id.btnSmsGet)
         waitUntil { !button.isEnabled }
         assertTrue(button.text.endsWith("秒重发"))
 
-        activity.type(R.id.textFieldPhoneSms, sms)
         activity.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
         activity.click(R.id.btnLoginSms)
         waitUntil { CacheUtil.isLogin() }
@@ -133,12 +147,7 @@ class AccountJobsTest {
         LoginViewModel.shared().unionId = "union-reg"
         val phone = newPhone()
         val since = server.lines.size
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        val captcha = server.awaitNew("CAPTCHA", since).split(" ")[2]
-        activity.type(R.id.textFieldPhone, phone)
-        activity.type(R.id.textFieldIvSms, captcha)
-        activity.click(R.id.btnSmsGet)
-        activity.type(R.id.textFieldPhoneSms, server.awaitNew("SMS $phone", since).split(" ")[2])
+        val activity = openWithSmsCode(RegisterActivity::class.java, phone)
         activity.type(R.id.textFieldPwd, "secret3")
         activity.type(R.id.textFieldPwdAgain, "secret4")
         activity.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
@@ -149,35 +158,20 @@ class AccountJobsTest {
         waitUntil { activity.isFinishing }
         assertEquals("REGISTER $phone unionId=union-reg", server.awaitNew("REGISTER", since))
         assertEquals("", LoginViewModel.shared().unionId)
-        val md5 = RxTool.Md5("secret3")
-        val login = post(
-            "${server.url}health-system/health-system/api/member/user/login",
-            """{"loginType":"account","account":"$phone","password":"$md5"}"""
-        )
-        assertTrue(login, login.contains("\"code\":200"))
+        assertLoginAccepted(phone, "secret3")
     }
 
     @Test
     fun passwordResetSetsTheNewMd5PasswordAndCloses() {
         val phone = newPhone()
         server.registerAccount(phone, "old-secret")
-        val since = server.lines.size
-        val activity = Robolectric.buildActivity(PwdResetActivity::class.java).setup().get()
-        val captcha = server.awaitNew("CAPTCHA", since).split(" ")[2]
-        activity.type(R.id.textFieldPhone, phone)
-        activity.type(R.id.textFieldIvSms, captcha)
-        activity.click(R.id.btnSmsGet)
-        activity.type(R.id.textFieldPhoneSms, server.awaitNew("SMS $phone", since).split(" ")[2])
+        val activity = openWithSmsCode(PwdResetActivity::class.java, phone)
         activity.click(R.id.btnPwdReset)
         assertEquals("请输入密码", toast())
         activity.type(R.id.textFieldPwd, "new-secret")
         activity.click(R.id.btnPwdReset)
         waitUntil { activity.isFinishing }
-        val login = post(
-            "${server.url}health-system/health-system/api/member/user/login",
-            """{"loginType":"account","account":"$phone","password":"${RxTool.Md5("new-secret")}"}"""
-        )
-        assertTrue(login, login.contains("\"code\":200"))
+        assertLoginAccepted(phone, "new-secret")
         assertFalse(activity.findViewById<Button>(R.id.btnSmsGet).isEnabled)
     }
 }

@@ -515,7 +515,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
     }
 
     private fun removeKey(key: String): String {
-        return "localStorage.removeItem('$key')"
+        return "localStorage.removeItem('$key');"
     }
 
     private fun getWebViewClient(): com.just.agentweb.WebViewClient {
