@@ -306,8 +306,7 @@ public class StubServer {
         String name = code.split("#", 2)[0];
         if (name.isEmpty() || !usedWxCodes.add(code)) {
             say("WECHAT " + code + " -> invalid code");
-            return json(obj("errcode", 40029, "errmsg", "invalid code", "access_token", "", "openid", "",
-                    "unionid", "", "refresh_token", "", "scope", "", "expires_in", 0));
+            return json(obj("errcode", 40029, "errmsg", "invalid code"));
         }
         String unionId = "union-" + name, openId = "open-" + name;
         wxOpenIds.put(unionId, openId);

@@ -142,7 +142,7 @@ class LoginViewModel : BaseViewModel() {
                 .getWechatAccessToken(code)
                 .subscribeOn(RxSchedulers.io)
                 .subscribe {
-                    if (it.unionid.isNotEmpty()) {
+                    if (!it.unionid.isNullOrEmpty()) {
                         // 微信登录方式需要的id
                         unionId = it.unionid
                         requestDialog(
