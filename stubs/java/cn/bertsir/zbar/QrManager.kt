@@ -31,9 +31,6 @@ class QrManager private constructor() {
         pending = callback
     }
 
-    /** True while a scan waits for its result. */
-    fun isScanPending(): Boolean = pending != null
-
     /** Delivers [text] to the pending scan's callback, once; false when no scan was waiting. */
     fun onScanned(text: String): Boolean {
         val callback = pending ?: return false

@@ -46,9 +46,7 @@ object TuyaCloud {
     var isScanning = false
         private set
 
-    /** Devices paired into each home (homeId -> devices, in pairing order). */
-    val pairedDevices: Map<Long, List<DeviceBean>> get() = paired.mapValues { it.value.toList() }
-
+    /** The devices paired into [homeId]. */
     fun devicesInHome(homeId: Long): List<DeviceBean> = paired[homeId]?.toList().orEmpty()
 
     /** Forgets everything; callbacks still pending from before are dropped. */
