@@ -3,6 +3,7 @@ package com.galnelix.aihealth
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
@@ -255,8 +256,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             // 修改动作为打开应用的详细信息设置页面，这是Android系统提供的一个标准动作。
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
 
-            // 参数为应用包名，用于标识要跳转到哪个应用的详细信息设置界面。
-            intent.putExtra("package", packageName)
+            // 数据为 package:应用包名，用于标识要跳转到哪个应用的详细信息设置界面。
+            intent.data = Uri.fromParts("package", packageName, null)
 
             // 启动Activity，以上设置的意图将被传递给系统，系统会根据意图启动相应的Activity。
             startActivity(intent)

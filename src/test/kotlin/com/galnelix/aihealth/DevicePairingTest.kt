@@ -2,6 +2,8 @@ package com.galnelix.aihealth
 
 import android.Manifest
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -9,6 +11,7 @@ import com.galnelix.aihealth.data.model.HomeModel
 import com.galnelix.aihealth.flutter.TransparencyPageActivity
 import com.galnelix.aihealth.ui.device.DeviceFragment
 import com.galnelix.aihealth.util.CacheUtil
+import com.galnelix.aihealth.util.WifiUtils
 import com.hjq.bar.TitleBar
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowWifiInfo
 
@@ -95,6 +99,16 @@ class DevicePairingTest {
             shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(info)
             page("getWifiName")
             assertEquals(mapOf("ssid" to "home-wifi"), await("getWifiName")["data"])
+
+            // watching Wi-Fi changes can be stopped, which releases the network callback
+            val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            var seen = false
+            val watch = WifiUtils.onWifiChange(main) { seen = true }
+            waitUntil { seen }
+            watch.dispose()
+            waitUntil { connectivity.networkCallbacks.isEmpty() }
         }
     }
 

@@ -2,7 +2,9 @@ package com.galnelix.aihealth
 
 import android.app.AlertDialog
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import com.azhon.appupdate.manager.DownloadManager
 import com.galnelix.aihealth.data.model.WebModel
@@ -88,6 +90,18 @@ class PushUpdateTest {
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(1, prompts().size)
+
+        // without a notification settings screen, the app details screen of this package opens
+        val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
+        shadowOf(app.packageManager).addActivityIfNotPresent(details)
+        shadowOf(app.packageManager).addIntentFilterForActivity(details,
+            IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("package")
+            })
+        shadowOf(app).checkActivities(true)
+        main.openNotificationSettings()
+        assertEquals("package:${app.packageName}", nextStarted(main)!!.dataString)
     }
 
     @Test

@@ -113,7 +113,7 @@ class WechatJobsTest {
     }
 
     @Test
-    fun refusedAuthOnlyClosesAndABadCodeShowsWechatsError() {
+    fun refusedAuthOnlyClosesAndABadCodeOrNoAnswerShowsTheError() {
         val since = server.lines.size
         val refused = wechatAuth("refused${System.nanoTime()}", BaseResp.ErrCode.ERR_AUTH_DENIED)
         assertTrue(refused.isFinishing)
@@ -122,6 +122,15 @@ class WechatJobsTest {
         assertTrue(server.lines.drop(since).none { it.contains("refused") })
         assertNull(nextStarted(refused))
         assertNull(nextStarted(bad))
+
+        val closed = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("aihealth.server", "http://127.0.0.1:$closed/")
+        try {
+            wechatAuth("code${System.nanoTime()}")
+            waitUntil { toast()?.contains(":$closed") == true }
+        } finally {
+            StubServer.use()
+        }
     }
 
     @Test
@@ -155,6 +164,10 @@ class WechatJobsTest {
         webView.send("toPayWX", "cb_3", order)
         payResult(BaseResp.ErrCode.ERR_COMM)
         assertEquals(answer("cb_3", false, "支付失败"), shadowOf(webView).lastEvaluatedJavascript)
+
+        webView.send("toPayWX", "cb_4", order.replace("\"package\"", "\"prepay\""))
+        webView.send("toPayWX", "cb_5", "order")
+        assertEquals(3, sent.size)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.ConnectivityPredicate
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 object WifiUtils {
@@ -95,8 +96,8 @@ object WifiUtils {
     fun onWifiChange(
         context: Context?,
         result: (connectivity: Connectivity) -> Unit
-    ) {
-        ReactiveNetwork.observeNetworkConnectivity(context)
+    ): Disposable {
+        return ReactiveNetwork.observeNetworkConnectivity(context)
             .subscribeOn(Schedulers.io())
             .filter(ConnectivityPredicate.hasType(1))
             .observeOn(AndroidSchedulers.mainThread())

@@ -141,7 +141,7 @@ class LoginViewModel : BaseViewModel() {
             ServiceCreator.create(ApiService::class.java, BASE_WECHAT_URL)
                 .getWechatAccessToken(code)
                 .subscribeOn(RxSchedulers.io)
-                .subscribe {
+                .subscribe({
                     if (!it.unionid.isNullOrEmpty()) {
                         // 微信登录方式需要的id
                         unionId = it.unionid
@@ -154,7 +154,9 @@ class LoginViewModel : BaseViewModel() {
                     } else {
                         RxToast.error(it.errmsg)
                     }
-                }
+                }, {
+                    RxToast.error(it.message)
+                })
         )
     }
 

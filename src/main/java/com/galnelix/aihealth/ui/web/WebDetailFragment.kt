@@ -49,6 +49,7 @@ import java.lang.reflect.Method
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.yesButton
+import org.json.JSONException
 import org.json.JSONObject
 
 class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
@@ -371,8 +372,12 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
                 e.printStackTrace()
             }
 
-            val first = JSONObject(data).get("package")
-            urlBean?.payPackage = first as String
+            val first = try {
+                JSONObject(data).get("package")
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            urlBean?.payPackage = first as? String ?: return@registerHandler
             if (urlBean != null) {
                 WooApp.instance().payByWX(urlBean, function)
             }
