@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Jobs 4-8 and 19: the account screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +40,6 @@ class AccountJobsTest {
         findViewById<TextInputLayout>(id).editText!!.setText(text)
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
 
     /** Opens [screen], types [phone], the captcha the server drew and the SMS code it sent. */
     private fun <A : Activity> openWithSmsCode(screen: Class<A>, phone: String): A {

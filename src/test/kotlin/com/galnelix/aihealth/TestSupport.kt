@@ -7,6 +7,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The stand-in server (stubs/server/StubServer.java), started once per test JVM; the app's addresses
@@ -66,6 +67,9 @@ fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The text of the latest toast, or null. */
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
 /** The class name of the next activity [activity] started, or null. */
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

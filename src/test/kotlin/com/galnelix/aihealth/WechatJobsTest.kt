@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** WeChat login, pay and mini program; WeChat's side (its responses) is played by the test. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +39,6 @@ class WechatJobsTest {
     fun consented() {
         WooApp.instance().initSDK()
     }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** WeChat hands its auth result to WXEntryActivity; returns the activity. */
     private fun wechatAuth(code: String?, errCode: Int = BaseResp.ErrCode.ERR_OK): WXEntryActivity {
