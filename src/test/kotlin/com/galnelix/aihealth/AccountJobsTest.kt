@@ -172,13 +172,3 @@ class AccountJobsTest {
         assertFalse(activity.findViewById<Button>(R.id.btnSmsGet).isEnabled)
     }
 }
-
-/** The WebView that AgentWeb placed in [this] parent. */
-fun android.view.ViewGroup.findWebView(): android.webkit.WebView {
-    for (i in 0 until childCount) {
-        val child = getChildAt(i)
-        if (child is android.webkit.WebView) return child
-        if (child is android.view.ViewGroup) runCatching { return child.findWebView() }
-    }
-    throw AssertionError("no WebView")
-}

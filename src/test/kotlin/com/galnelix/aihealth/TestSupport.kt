@@ -71,8 +71,18 @@ fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
 /** The text of the latest toast, or null. */
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-/** The class name of the next activity [activity] started, or null. */
+/** The intent of the next activity that [activity] started, or null. */
 fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+/** The WebView that AgentWeb placed in [this] parent. */
+fun android.view.ViewGroup.findWebView(): android.webkit.WebView {
+    for (i in 0 until childCount) {
+        val child = getChildAt(i)
+        if (child is android.webkit.WebView) return child
+        if (child is android.view.ViewGroup) runCatching { return child.findWebView() }
+    }
+    throw AssertionError("no WebView")
+}
 
 /** The first console line after index [since] starting with [prefix], waiting for it. */
 fun StubServer.awaitNew(prefix: String, since: Int): String {
