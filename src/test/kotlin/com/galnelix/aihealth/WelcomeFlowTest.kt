@@ -67,7 +67,7 @@ class WelcomeFlowTest {
         assertEquals(View.VISIBLE, start.visibility)
         assertEquals(View.GONE, next.visibility)
         start.performClick()
-        assertEquals(true, CacheUtil.isFirstLaunch())
+        assertEquals(true, CacheUtil.isNotFirstLaunch())
         val splash = nextStarted(activity)!!
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
 

@@ -33,22 +33,22 @@ class SleepManger private constructor() : ConfigWifiStatusCallback{
     override fun onConfigWifiSuccess() {
         print("onConfigWifiSuccess")
         var map:MutableMap<String,Any> = HashMap()
-        val map1: MutableMap<String,Any> = HashMap()
-        map1["event"] = "configTYWifi"
+        val message: MutableMap<String,Any> = HashMap()
+        message["event"] = "configTYWifi"
         // Status 0 means success and -1 means failure with an "error" text; on success "data" is
         // an empty map.
-        map1["status"] = 0
-        map1["data"] = map
-        ZWYFlutterManger.sendToFlutter(map1)
+        message["status"] = 0
+        message["data"] = map
+        ZWYFlutterManger.sendToFlutter(message)
     }
 
     override fun onConfigWifiFailure() {
         print("onConfigWifiFailure")
-        val map1: MutableMap<String,Any> = HashMap()
-        map1["event"] = "configTYWifi"
-        map1["status"] = -1
-        map1["error"] = "配网错误，请重新开始"
-        ZWYFlutterManger.sendToFlutter(map1)
+        val message: MutableMap<String,Any> = HashMap()
+        message["event"] = "configTYWifi"
+        message["status"] = -1
+        message["error"] = "配网错误，请重新开始"
+        ZWYFlutterManger.sendToFlutter(message)
     }
 
 

@@ -50,11 +50,11 @@ class TuyaManger private constructor(){
                 map["id"] = bean.devId
                 map["name"] = bean.name
             }
-            val map1: MutableMap<String,Any> = HashMap()
-            map1["event"] = "configTYWifi"
-            map1["status"] = 0
-            map1["data"] = map
-            ZWYFlutterManger.sendToFlutter(map1)
+            val message: MutableMap<String,Any> = HashMap()
+            message["event"] = "configTYWifi"
+            message["status"] = 0
+            message["data"] = map
+            ZWYFlutterManger.sendToFlutter(message)
         }
 
         //上报错误

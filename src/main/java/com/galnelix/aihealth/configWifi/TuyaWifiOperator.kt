@@ -38,7 +38,7 @@ class TuyaWifiOperator {
                     ZWYFlutterManger.sendToFlutterByStatus("configTYWifiInitCallback",0)
                 }
 
-                override fun onFailure(s: String, s1: String) {
+                override fun onFailure(errorCode: String, errorMsg: String) {
                     ZWYFlutterManger.sendToFlutterByStatus("configTYWifiInitCallback",-1)
                 }
             })

@@ -30,7 +30,7 @@ fun getMenuUrl(menuType: MenuType): String {
 }
 
 //获取Tag
-fun Any.getFAG(): String {
+fun Any.getTAG(): String {
     var result = this::class.java.simpleName
     if (result.length > 23) {
         result = result.substring(0, 23)

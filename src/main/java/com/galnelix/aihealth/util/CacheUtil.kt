@@ -13,7 +13,7 @@ object CacheUtil {
      * 添加缓存
      */
     fun put(key: String, value: Any?): Boolean {
-        val str = when (value) {
+        val result = when (value) {
             is String -> mmkv?.encode(key, value)
             is Float -> mmkv?.encode(key, value)
             is Boolean -> mmkv?.encode(key, value)
@@ -23,7 +23,7 @@ object CacheUtil {
             is ByteArray -> mmkv?.encode(key, value)
             else -> false
         }
-        return str as Boolean
+        return result as Boolean
     }
 
     /**
@@ -184,7 +184,7 @@ object CacheUtil {
     /**
      * 获取非首次启动标记
      */
-    fun isFirstLaunch() = getBoolean("NotFirst")
+    fun isNotFirstLaunch() = getBoolean("NotFirst")
 
     /**
      * 设置非首次启动

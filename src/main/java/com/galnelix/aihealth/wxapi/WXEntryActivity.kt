@@ -124,13 +124,13 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 //授权登陆
                 ConstantsAPI.COMMAND_SENDAUTH -> {
                     //授权码
-                    val authState = (baseResp as SendAuth.Resp).code
+                    val authCode = (baseResp as SendAuth.Resp).code
 
                     when (baseResp.errCode) {
                         //用户同意
                         BaseResp.ErrCode.ERR_OK -> {
                             //用户同意授权后得到 code平台通过code 获取accessToken获取用户信息
-                            loginSuccess(authState)
+                            loginSuccess(authCode)
                         }
                     }
                 }

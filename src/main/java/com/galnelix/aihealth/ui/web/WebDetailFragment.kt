@@ -372,12 +372,12 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
                 e.printStackTrace()
             }
 
-            val first = try {
+            val payPackage = try {
                 JSONObject(data).get("package")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            urlBean?.payPackage = first as? String ?: return@registerHandler
+            urlBean?.payPackage = payPackage as? String ?: return@registerHandler
             if (urlBean != null) {
                 WooApp.instance().payByWX(urlBean, function)
             }

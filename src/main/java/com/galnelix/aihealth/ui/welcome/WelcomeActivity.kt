@@ -73,7 +73,7 @@ class WelcomeActivity : AppCompatActivity(R.layout.activity_welcome) {
     private fun initUI() {
         findViewById<TextView>(R.id.btnNext).visibility = View.VISIBLE
 
-        if (CacheUtil.isFirstLaunch()!!) {
+        if (CacheUtil.isNotFirstLaunch()!!) {
             toSplashActivity()
         } else {
             mViewPager = findViewById(R.id.viewpager)
