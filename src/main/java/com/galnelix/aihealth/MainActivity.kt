@@ -1,7 +1,6 @@
 package com.galnelix.aihealth
 
 import android.content.Intent
-import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -103,8 +102,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
     private fun setupBottomPager() {
         bottomNavigationView = findViewById(R.id.nav_view)
-        val itemIconTintList: ColorStateList? = null
-        bottomNavigationView.itemIconTintList = itemIconTintList
+        bottomNavigationView.itemIconTintList = null
         viewPager2 = findViewById(R.id.vp_main)
         viewPager2.isUserInputEnabled = false
         viewPager2.offscreenPageLimit = 2

@@ -35,8 +35,7 @@ class TuyaBleOperator {
         TuyaHomeSdk.getBleOperator().startLeScan(TuyaManger.maxLoopTimerS * 1000, ScanType.SINGLE) {
             searchDeviceBean = it
             if(currentHome != null){
-                val homeId = currentHome
-                TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, object :
+                TuyaHomeSdk.getActivatorInstance().getActivatorToken(currentHome, object :
                     ITuyaActivatorGetToken {
                     override fun onSuccess(token: String) {
                         val config: MutableMap<String?, Any?> = LinkedHashMap()
@@ -45,7 +44,7 @@ class TuyaBleOperator {
                         config["token"] = token
                         // Here "it" is the scanned device from the outer lambda. Its Wi-Fi
                         // credentials come from the values saved by TuyaManger.startWifi.
-                        TuyaHomeSdk.getBleManager().startBleConfig(homeId, it.uuid, config, object :
+                        TuyaHomeSdk.getBleManager().startBleConfig(currentHome, it.uuid, config, object :
                             ITuyaBleConfigListener {
                             override fun onSuccess(bean: DeviceBean?) {
                                 print("双模 配网成功 ${bean?.name}")

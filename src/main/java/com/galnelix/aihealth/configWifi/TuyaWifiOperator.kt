@@ -30,7 +30,7 @@ class TuyaWifiOperator {
         val currentHome:Long? = HomeModel.currentHome
         // With no home, no token is requested and no init callback reaches Flutter.
         if(currentHome != null){
-            TuyaHomeSdk.getActivatorInstance().getActivatorToken(currentHome.toLong() , object :
+            TuyaHomeSdk.getActivatorInstance().getActivatorToken(currentHome, object :
                 ITuyaActivatorGetToken {
                 override fun onSuccess(token: String) {
                     mToken = token

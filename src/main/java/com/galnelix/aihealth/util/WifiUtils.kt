@@ -30,7 +30,7 @@ object WifiUtils {
             val wifiInfo = wifiManager.connectionInfo
             val info = wifiInfo.supplicantState
             if (info == SupplicantState.COMPLETED) {
-                val ssid = wifiInfo.ssid
+                var ssid = wifiInfo.ssid
                 val ip: Int = wifiInfo.ipAddress
                 val ipStr = String.format(
                     "%d.%d.%d.%d",
@@ -39,17 +39,16 @@ object WifiUtils {
                     ip shr 16 and 0xff,
                     ip shr 24 and 0xff
                 )
-                var s = ssid
-                if (s == "<unknown ssid>") {
-                    s = ""
+                if (ssid == "<unknown ssid>") {
+                    ssid = ""
                 }
                 // 去掉SSID两端的引号
-                if (s.length > 2 && s.startsWith('"')) {
-                    if (s.endsWith('"')) {
-                        s = s.substring(1, s.length - 1)
+                if (ssid.length > 2 && ssid.startsWith('"')) {
+                    if (ssid.endsWith('"')) {
+                        ssid = ssid.substring(1, ssid.length - 1)
                     }
                 }
-                wifiModel = WifiModel(s, ipStr)
+                wifiModel = WifiModel(ssid, ipStr)
             }
         }
         return wifiModel
@@ -110,7 +109,7 @@ object WifiUtils {
 
     private fun openGpsSettings(context: Context?) {
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-        val intentElements = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context?.startActivity(intentElements)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context?.startActivity(intent)
     }
 }

@@ -37,8 +37,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
 
     override fun onReq(baseReq: BaseReq?) {
-        val res = baseReq.toString()
-        println(res)
+        println(baseReq.toString())
     }
 
     fun loginError() {

@@ -21,9 +21,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onReq(baseReq: BaseReq?) {
-        val res = "WXPayEntryActivity $baseReq"
-
-        println(res)
+        println("WXPayEntryActivity $baseReq")
     }
 
     override fun onResp(baseResp: BaseResp?) {

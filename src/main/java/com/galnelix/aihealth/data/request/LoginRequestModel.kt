@@ -16,7 +16,7 @@ data class LoginRequestModel(
     val password: String? = null,
     val smsVerification: String? = null,
     val unionId: String? = null,
-    val regId: String = WooApp.Companion.instance().pushRegId,
+    val regId: String = WooApp.instance().pushRegId,
     val phonePlats: String = "2",
 ) {
     /**

@@ -263,8 +263,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
                         requireView().findViewById<TitleBar>(R.id.toolbar).title = newTitle
 
                         //禁用下拉标题
-                        val indexOf = DisableRefreshTitleList.indexOf(title)
-                        mEnableRefresh = indexOf == -1
+                        mEnableRefresh = DisableRefreshTitleList.indexOf(title) == -1
                     }
                 }
             })
@@ -462,11 +461,10 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
 
     private fun showShare(urlBean: UrlBean) {
         val oks = OnekeyShare()
-        val u = mWebModel.url
         oks.setTitle(if (!urlBean.shareTitle.isNullOrEmpty()) urlBean.shareTitle else "好睡报告")
         oks.setText(if (!urlBean.shareContent.isNullOrEmpty()) urlBean.shareContent else "我的健康睡眠报告")
         oks.setImageUrl(if (!urlBean.shareImgUrl.isNullOrEmpty()) urlBean.shareImgUrl else "http://online.vendor-app.example:9530/showImg.jpg")
-        oks.setUrl(if (!urlBean.url.isNullOrEmpty()) urlBean.url else u)
+        oks.setUrl(if (!urlBean.url.isNullOrEmpty()) urlBean.url else mWebModel.url)
         oks.show(context)
     }
 
@@ -514,8 +512,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
         sendStore += removeKey("TOKEN")
         sendStore += removeKey("primaryUser")
         sendStore += removeKey("currentUser")
-        val jsInfo = "js $sendStore"
-        System.out.print(jsInfo)
+        System.out.print("js $sendStore")
         mBridgeWebView.evaluateJavascript(sendStore, null)
     }
 

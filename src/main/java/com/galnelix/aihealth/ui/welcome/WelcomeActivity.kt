@@ -248,17 +248,15 @@ class WelcomeActivity : AppCompatActivity(R.layout.activity_welcome) {
         // 80% of the display width, e.g. 1080 px gives 864 px.
         params.width = (display.width * 0.8).toInt() // 宽度设置为屏幕的宽度的0.8
         dialogWindow.attributes = params
-        val finalDialog = dialog
-        val finalActivity: WelcomeActivity = this
         // Declining saves nothing, so the dialog shows again on the next launch.
         btn_exit.setOnClickListener {
-            finalDialog.dismiss()
-            finalActivity.finish()
+            dialog.dismiss()
+            finish()
         }
         btn_enter.setOnClickListener {
-            finalDialog.dismiss()
+            dialog.dismiss()
             // Consent is saved before SDK init, so later launches skip the dialog.
-            SPUtil.put(finalActivity, "zwy_privacy", true)
+            SPUtil.put(this, "zwy_privacy", true)
             initThirdSDK()
         }
     }
