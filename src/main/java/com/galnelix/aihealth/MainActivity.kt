@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.viewpager2.widget.ViewPager2
@@ -124,25 +125,25 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.navigation_report -> {
-                    viewPager2.setCurrentItem(0, false);
+                    viewPager2.setCurrentItem(AdapterFragmentPager.PAGE_REPORT, false);
                     true;
                 }
                 R.id.navigation_analyse -> {
-                    viewPager2.setCurrentItem(1, false);
+                    viewPager2.setCurrentItem(AdapterFragmentPager.PAGE_ANALYSE, false);
                     true;
                 }
 
                 R.id.navigation_solution -> {
-                    viewPager2.setCurrentItem(2, false);
+                    viewPager2.setCurrentItem(AdapterFragmentPager.PAGE_SOLUTION, false);
                     true;
                 }
 
                 R.id.navigation_device -> {
-                    viewPager2.setCurrentItem(3, false);
+                    viewPager2.setCurrentItem(AdapterFragmentPager.PAGE_DEVICE, false);
                     true;
                 }
                 R.id.navigation_mine -> {
-                    viewPager2.setCurrentItem(4, false);
+                    viewPager2.setCurrentItem(AdapterFragmentPager.PAGE_MINE, false);
                     true;
                 }
                 else -> {}
@@ -152,23 +153,23 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     }
 
     fun selectTabIndex(index: Int) {
-        if (index == 0) {
+        if (index == AdapterFragmentPager.PAGE_REPORT) {
             bottomNavigationView.selectedItemId = R.id.navigation_report
 
         }
-        if (index == 1) {
+        if (index == AdapterFragmentPager.PAGE_ANALYSE) {
             bottomNavigationView.selectedItemId = R.id.navigation_analyse
 
         }
-        if (index == 2) {
+        if (index == AdapterFragmentPager.PAGE_SOLUTION) {
             bottomNavigationView.selectedItemId = R.id.navigation_solution
 
         }
-        if (index == 3) {
+        if (index == AdapterFragmentPager.PAGE_DEVICE) {
             bottomNavigationView.selectedItemId = R.id.navigation_device
 
         }
-        if (index == 4) {
+        if (index == AdapterFragmentPager.PAGE_MINE) {
             bottomNavigationView.selectedItemId = R.id.navigation_mine
 
         }
@@ -229,13 +230,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
         try {
             // 设置动作为打开应用程序的通知设置。这是Android系统提供的一个标准动作。
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
 
             // 参数为应用包名，用于标识要跳转到哪个应用的通知设置。
-            intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
 
             // 参数为应用的uid。
-            intent.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, applicationInfo.uid)
 
             // 参数为应用程序的包名，用于识别要打开哪个应用的通知设置。
             intent.putExtra("app_package", packageName)
@@ -252,7 +253,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             // 若前面的方式无效，则尝试跳转到应用的详细信息设置界面，这是Android系统的通用设置页面。
 
             // 修改动作为打开应用的详细信息设置页面，这是Android系统提供的一个标准动作。
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
 
             // 数据为 package:应用包名，用于标识要跳转到哪个应用的详细信息设置界面。
             intent.data = Uri.fromParts("package", packageName, null)

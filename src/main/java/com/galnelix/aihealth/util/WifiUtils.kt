@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.provider.Settings
@@ -98,7 +99,7 @@ object WifiUtils {
     ): Disposable {
         return ReactiveNetwork.observeNetworkConnectivity(context)
             .subscribeOn(Schedulers.io())
-            .filter(ConnectivityPredicate.hasType(1))
+            .filter(ConnectivityPredicate.hasType(ConnectivityManager.TYPE_WIFI))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ connectivity: Connectivity? ->
                 result(connectivity!!)

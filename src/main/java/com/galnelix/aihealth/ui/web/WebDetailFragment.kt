@@ -249,7 +249,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
         mBridgeWebView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
 
         preWeb = AgentWeb.with(this)
-            .setAgentWebParent(requireView().findViewById<LinearLayout>(R.id.webContent), LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(requireView().findViewById<LinearLayout>(R.id.webContent), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(-1, 2)
             .setWebChromeClient(object : com.just.agentweb.WebChromeClient() {
                 override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -547,7 +547,7 @@ class WebDetailFragment : BaseFragment(R.layout.fragment_web_detail) {
                     try {
                         context!!.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse(url)
                             )
                         )

@@ -2,6 +2,7 @@ package com.galnelix.aihealth.ui.welcome
 
 import android.animation.ObjectAnimator
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -234,7 +235,7 @@ class WelcomeActivity : AppCompatActivity(R.layout.activity_welcome) {
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // A transparent highlight stops a coloured block flashing over a tapped link.
-        tv_privacy_tips.highlightColor = 0x00000000
+        tv_privacy_tips.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         tv_privacy_tips.movementMethod = LinkMovementMethod.getInstance()
         tv_privacy_tips.text = spannableInfo
