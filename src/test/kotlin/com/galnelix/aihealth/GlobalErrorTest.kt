@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** Job 19: the global error mapping of every request. */
+/** The global error mapping of every request. */
 @RunWith(RobolectricTestRunner::class)
 class GlobalErrorTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNotificationManager
 
-/** Jobs 16-18: push taps, the notification prompt and the app update. */
+/** Push taps, the notification prompt and the app update. */
 @RunWith(RobolectricTestRunner::class)
 class PushUpdateTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1-3: privacy dialog, guide and splash routing, from the launcher activity. */
+/** Privacy dialog, guide and splash routing, from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeFlowTest {
 

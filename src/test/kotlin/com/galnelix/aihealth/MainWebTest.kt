@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainWebJobsTest {
+class MainWebTest {
     init { StubServer.use() }
     private val phone = newPhone()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** WeChat login, pay and mini program; WeChat's side (its responses) is played by the test. */
 @RunWith(RobolectricTestRunner::class)
-class WechatJobsTest {
+class WechatTest {
     private val server = StubServer.use()
 
     @Before
